@@ -15,7 +15,7 @@ public class FileNameExtensionFilter implements FileFilter {
      * @param description What the accepted files are, such as "JAR files".
      * @param extensions The extensions without the dot, such as "jar".
      */
-    public FileNameExtensionFilter(String description, String[] extensions) {
+    public FileNameExtensionFilter(String description, String... extensions) {
         this.extensions = extensions.clone();
     }
 

@@ -8,7 +8,6 @@ import alvolio.share.util.FileNameExtensionFilter;
 import alvolio.share.util.StringUtil;
 import alvolio.share.util.Version;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -133,7 +132,7 @@ public final class PluginEnv {
             LOG.warning("JARs directory is not a directory: " + jarsDir.getAbsolutePath());
             return urls;
         }
-        FileNameExtensionFilter filter = new FileNameExtensionFilter("JAR files", new String[]{"jar"});
+        FileNameExtensionFilter filter = new FileNameExtensionFilter("JAR files", "jar");
         File[] jars = FileUtil.listFiles(jarsDir, filter);
         if (jars == null) {
             return urls;
@@ -244,7 +243,7 @@ public final class PluginEnv {
             }
             return new ImageIcon(url);
         } finally {
-            IOUtil.close(new Closeable[]{loader});
+            IOUtil.close(loader);
         }
     }
 

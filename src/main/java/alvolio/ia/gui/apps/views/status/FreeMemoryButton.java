@@ -45,7 +45,7 @@ public class FreeMemoryButton extends JButton implements ActionListener, Runnabl
         SiteUtil.trigger(new FreeMemoryRequestEvent(this));
 
         // Update the info bar
-        final MemoryBar bar = (MemoryBar) Components.find(MemoryBar.class, getParent());
+        final MemoryBar bar = Components.find(MemoryBar.class, getParent());
         if (bar != null) {
             bar.update();
         }
