@@ -83,12 +83,11 @@ public class Plugin implements Presentable {
         this.name = name;
         this.version = version;
         this.started = false;
-        String slash = "/";
         File pluginsDir = PluginRegistry.getInstance().getPluginsDir();
         // The directory is pluginsDir/name/version, using the version's string form, e.g. "foo" at
         // 1.2 gives pluginsDir/foo/1.2. The registry must already know its plug-ins directory
         // before any Plugin is created.
-        this.baseDir = new File(pluginsDir + slash + name + slash + version);
+        this.baseDir = new File(pluginsDir + "/" + name + "/" + version);
         // Only the paths are set here; the marker files are not created. Disabled and deleting
         // state lives on disk, so every instance for the same directory sees the same flags.
         this.disabledMsgFile = new File(this.baseDir , "DISABLED");
@@ -385,13 +384,12 @@ public class Plugin implements Presentable {
                 if (poolDirName.startsWith(".")) {
                     continue;
                 }
-                String indexDir = ".index";
                 // Warn if a directory does not contain an index
                 boolean hasIndex = false;
                 // Only the entry name is compared, so a regular file called .index also marks the
                 // directory as a pool.
                 for (File subDir : FileUtil.listFiles(poolDir)) {
-                    if (indexDir.equals(subDir.getName())) {
+                    if (".index".equals(subDir.getName())) {
                         hasIndex = true;
                         break;
                     }

@@ -15,7 +15,6 @@ class WorkerJob extends BusyJob implements PropertyChangeListener {
     private final String description;
 
     WorkerJob(final SwingWorker<?, ?> worker, final String description) {
-        super();
         this.description = description;
         this.worker = worker;
         this.worker.addPropertyChangeListener(this);
@@ -48,7 +47,7 @@ class WorkerJob extends BusyJob implements PropertyChangeListener {
             }
         } else if ("progress".equals(propertyName)) {
             // Progress values come from SwingWorker, which keeps them within 0..100.
-            notifyProgress(((Integer) event.getNewValue()).intValue());
+            notifyProgress((Integer) event.getNewValue());
 
         }
     }
