@@ -35,8 +35,8 @@ public class PositionManager implements FocusListener, CaretListener {
      * The copy-on-write list lets displayers register or unregister while a notification loop
      * runs.
      */
-    public void register(final PositionDisplayer reporter) {
-        this.displayers.add(reporter);
+    public void register(final PositionDisplayer displayer) {
+        this.displayers.add(displayer);
     }
 
     public void unregister(final PositionDisplayer displayer) {
